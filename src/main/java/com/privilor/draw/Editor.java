@@ -476,8 +476,11 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Removes every child of the container, including drawing layers and the selection
-				// frame. The lists objetos and drawViewsList keep their entries.
+				// frame, and the objects from objetos; then puts the event overlay back.
 				contenedor.removeAllViews();
+				objetos.clear();
+				herramientaSeleccionar();
+				contenedor.addView(contenedorEventos);
 				c.cargarInterstitialOp(Editor.this);
 			}
 		});
