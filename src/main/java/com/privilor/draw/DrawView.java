@@ -25,7 +25,8 @@ public class DrawView extends View {
 		super(editor);
 		this.editor = editor;
 		// "-1" is the eraser: it paints the canvas's white over the layers beneath
-		color = editor.getColor().equals("-1") ? Color.WHITE : Color.parseColor(editor.getColor());
+		String inicial = editor.getColor();
+		color = inicial.equals("-1") ? Color.WHITE : Color.parseColor(inicial);
 		tamPerc = editor.getTamanyoTrazo();
 	}
 

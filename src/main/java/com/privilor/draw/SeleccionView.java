@@ -33,13 +33,14 @@ public class SeleccionView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float x = getWidth() - lado();
+		float lado = lado();
+		float x = getWidth() - lado;
 		canvas.drawRect(1, 1, getWidth() - 1, getHeight() - 1, marco);
 		marca.setColor(Color.RED);
-		canvas.drawRect(x, 0, getWidth(), lado(), marca);
+		canvas.drawRect(x, 0, getWidth(), lado, marca);
 		marca.setColor(Color.WHITE);
-		canvas.drawLine(x, 0, getWidth(), lado(), marca);
-		canvas.drawLine(x, lado(), getWidth(), 0, marca);
+		canvas.drawLine(x, 0, getWidth(), lado, marca);
+		canvas.drawLine(x, lado, getWidth(), 0, marca);
 	}
 
 	// A tap on the delete mark deletes the selected object; any other touch goes on to the views below.
