@@ -5,7 +5,6 @@ import static com.privilor.draw.Pruebas.carpeta;
 import static com.privilor.draw.Pruebas.dedo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
