@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,6 +123,7 @@ public class Editor extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null) fullFilename=savedInstanceState.getString("fullFilename");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		this.getWindow().setFlags(
@@ -476,9 +478,12 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Removes every child of the container, including drawing layers and the selection
-				// frame, and the objects from objetos; then puts the event overlay back.
+				// frame, and the objects and layers from their lists; then puts the event overlay
+				// back, and the next layout pass adds a new pencil layer as at the start.
 				contenedor.removeAllViews();
 				objetos.clear();
+				drawViewsList.clear();
+				inicializado=false;
 				herramientaSeleccionar();
 				contenedor.addView(contenedorEventos);
 				c.cargarInterstitialOp(Editor.this);
@@ -559,7 +564,8 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				String imgCompartir = guardarContenido();
-				compartir(imgCompartir);
+				// where saving failed there is nothing to share
+				if(!imgCompartir.isEmpty()) compartir(imgCompartir);
 			}
 		});
 
@@ -843,7 +849,7 @@ public class Editor extends Activity {
 
 								}
 								if (viewSeleccionado instanceof EdTextView) {
-									((EdTextView) viewSeleccionado).setTextSize((int) (tamanyoInicial * ((separacion_dedos + dif_separacion) / (4.0 * separacion_dedos))));
+									((EdTextView) viewSeleccionado).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (tamanyoInicial * ((separacion_dedos + dif_separacion) / separacion_dedos)));
 								}
 
 								// atan2 takes x before y here, so the angle is measured from the
@@ -985,7 +991,8 @@ public class Editor extends Activity {
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// fullFilename is set before the camera starts, because onActivityResult reads it to find
-		// the photo. It is static, so it is shared by every Editor instance.
+		// the photo. It is static, so it is shared by every Editor instance, and kept in the saved
+		// state for a new process.
 		String nombreFich = System.currentTimeMillis()+".jpg";
 		fullFilename = RUTA_FOTOS+"/" +  nombreFich ;
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(fullFilename)));
@@ -1008,6 +1015,13 @@ public class Editor extends Activity {
 	}
 
 
+
+	// The camera's photo path outlives a restart of the process while the camera is open.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fullFilename", fullFilename);
+	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
@@ -1046,11 +1060,12 @@ public class Editor extends Activity {
 		Bitmap bmpFoto;
 		try
 		{
-			// When loading fails, the view is still added and registered, just without a bitmap.
+			// When loading fails, nothing is added.
 			bmpFoto = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uriFoto);
 			foto.setImageBitmap(bmpFoto);
 		} catch (IOException e) {
 			Log.e("","aaa: Error al cargar la foto en el editor desde la uri \""+img+" \". "+e.toString());
+			return;
 		}
 
 
@@ -1319,6 +1334,8 @@ public class Editor extends Activity {
 				}
 			} catch (Exception e) {
 				// se ignora y se devuelve null
+			} finally {
+				if (cursor != null) cursor.close();
 			}
 		}
 		else if ("file".equalsIgnoreCase(uri.getScheme())) {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,23 @@ public class ObjetosTest {
 		assertSame(editor.contenedor, objeto(0).getParent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(320, objeto(0).getWidth());
+	}
+
+	@Test
+	public void laFotoDeLaCamaraLlegaTrasMorirElProceso() throws IOException {
+		Robolectric.setupContentProvider(Pruebas.Medios.class, MediaStore.AUTHORITY);
+		ActivityController<Editor> antes = Robolectric.buildActivity(Editor.class).setup();
+		antes.get().findViewById(R.id.boton_cam).performClick();
+		ShadowActivity.IntentForResult peticion = shadowOf(antes.get()).getNextStartedActivityForResult();
+		foto(peticion.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+		Bundle estado = new Bundle();
+		antes.pause().saveInstanceState(estado).stop().destroy();
+		// a new process starts with the statics empty
+		Editor.fullFilename = null;
+
+		Editor despues = Robolectric.buildActivity(Editor.class).setup(estado).get();
+		shadowOf(despues).receiveResult(peticion.intent, Activity.RESULT_OK, null);
+		assertEquals(1, despues.objetos.size());
 	}
 
 	@Test
@@ -148,6 +167,10 @@ public class ObjetosTest {
 		editor.findViewById(R.id.botonSeleccionar).performClick();
 		editor.findViewById(R.id.papelera).performClick();
 		assertTrue(editor.objetos.isEmpty());
+		// the canvas starts over with one pencil layer that draws at once
+		dedo(editor.contenedor, 100, 300, 200, 300);
+		assertEquals(1, editor.drawViewsList.size());
+		assertEquals(EditorTest.AZUL, Editor.getBitmapFromView(editor.contenedor).getPixel(150, 300));
 
 		editor.addStickerLienzo(R.drawable.home);
 		dedo(editor.contenedor, 130, 220, 130, 220);
@@ -174,9 +197,9 @@ public class ObjetosTest {
 		dedo(editor.contenedor, 105, 208, 105, 208);
 		assertSame(texto, editor.objetoSeleccionado);
 		float tamanyo = texto.getTextSize();
-		// fingers 20 px apart, then 200: a text grows by its text size
-		dosDedos(editor.contenedor, new float[] {105, 208, 125, 208}, new float[] {20, 208, 220, 208});
-		assertEquals(tamanyo * 2.5f, texto.getTextSize(), 1);
+		// fingers 20 px apart, then 40: the text doubles
+		dosDedos(editor.contenedor, new float[] {105, 208, 125, 208}, new float[] {95, 208, 135, 208});
+		assertEquals(tamanyo * 2, texto.getTextSize(), 1);
 
 		editor.borrarSeleccionado();
 		assertEquals(1, editor.objetos.size());
