@@ -668,13 +668,12 @@ public class Editor extends Activity {
 
 					mover_xini=x;
 					mover_yini=y;
-					View v2=(View)objetoSeleccionado;
+					View objeto=(View)objetoSeleccionado;
 					//Si el evento no está dentro de los límites de la vista seleccionada, lo ignoramos y ponemos la bandera ignorarEvento a True
-					if(!(x<v2.getX() || y<v2.getY() || x>v2.getX()+v2.getWidth() || y>v2.getY()+v2.getHeight()))
+					if(!(x<objeto.getX() || y<objeto.getY() || x>objeto.getX()+objeto.getWidth() || y>objeto.getY()+objeto.getHeight()))
 					{
 						ignorarEvento=false;
 						if(objetoSeleccionado instanceof EdImageView) imgsToLow();
-						View objeto=(View)objetoSeleccionado;
 
 
 						mover_objeto_xini=objeto.getX();
@@ -758,8 +757,7 @@ public class Editor extends Activity {
 
 								double inRads = Math.atan2(x1, y1);
 
-								double temp = Math.toDegrees(inRads);
-								angulo_dedos = temp;
+								angulo_dedos = Math.toDegrees(inRads);
 								rotacionOriginal = objetoSeleccionado.getAngulo();
 								View viewSeleccionado = (View) objetoSeleccionado;
 								widthOriginal = viewSeleccionado.getWidth();
@@ -778,7 +776,7 @@ public class Editor extends Activity {
 								// the container width. The width is divided as an int before the
 								// comparison, so a 1080 px container needs more than 72 px of
 								// movement.
-								if (distancia_recorrida > (contenedor.getWidth()) / 15) accion_iniciada = 1;
+								if (distancia_recorrida > contenedor.getWidth() / 15) accion_iniciada = 1;
 
 							}
 						}
@@ -797,8 +795,8 @@ public class Editor extends Activity {
 								// is 200 and the object's x becomes 100.
 								float puntoX = (x2 - x) / 2 + x - objeto.getWidth() / 2;
 								float puntoY = (y2 - y) / 2 + y - objeto.getHeight() / 2;
-								objeto.setX((float)puntoX);
-								objeto.setY((float)puntoY);
+								objeto.setX(puntoX);
+								objeto.setY(puntoY);
 							}
 							//si no, lo desplazamos lo mismo que el dedo, sin salirse del contenedor.
 							else {
@@ -810,12 +808,8 @@ public class Editor extends Activity {
 								// top but can start no further right or down than the overlay's
 								// edge. With a 300 wide object on a 1000 wide overlay, x stays
 								// within -300..1000.
-								int temp1 = -objeto.getWidth();
-								int temp2 = (int) (mover_objeto_xini + despx);
-								int temp3 = -objeto.getHeight();
-								int temp4 = (int) (mover_objeto_yini + despy);
-								int posFinalx = Math.max(temp1, temp2);
-								int posFinaly = Math.max(temp3, temp4);
+								int posFinalx = Math.max(-objeto.getWidth(), (int) (mover_objeto_xini + despx));
+								int posFinaly = Math.max(-objeto.getHeight(), (int) (mover_objeto_yini + despy));
 								posFinalx = Math.min(v.getWidth(), posFinalx);
 								posFinaly = Math.min(v.getHeight(), posFinaly);
 								objeto.setX(posFinalx);
@@ -858,11 +852,9 @@ public class Editor extends Activity {
 								float x1 = event.getX(0) - event.getX(1);
 								float y1 = event.getY(0) - event.getY(1);
 								double inRads = Math.atan2(x1, y1);
-								double temp = Math.toDegrees(inRads);
 
 								//rotamos a partir de la rotación original, sumando la diferencia entre el ángulo inicial y el actual de los dedos.
-								double anguloActual = rotacionOriginal + (angulo_dedos - temp);
-								double suma = angulo_dedos + temp;
+								double anguloActual = rotacionOriginal + (angulo_dedos - Math.toDegrees(inRads));
 
 								objetoSeleccionado.rotar( anguloActual);
 							}
@@ -1130,12 +1122,12 @@ public class Editor extends Activity {
 			// on a 1920 high screen becomes 2560x1920.
 			if(proporcion<1)
 			{
-				ancho=(int)widthScreen;
+				ancho=widthScreen;
 				alto=(int)(ancho/proporcion);
 			}
 			else
 			{
-				alto=(int)heightScreen;
+				alto=heightScreen;
 				ancho=(int)(alto*proporcion);
 			}
 
@@ -1220,8 +1212,7 @@ public class Editor extends Activity {
 		String res="";
 		try {
 			f.createNewFile();
-			FileOutputStream fo = null;
-			fo = new FileOutputStream(f);
+			FileOutputStream fo = new FileOutputStream(f);
 			fo.write(bytes.toByteArray());
 			fo.close();
 			res = rutaFoto;
