@@ -114,7 +114,7 @@ public class Editor extends Activity {
 	boolean inicializado=false;
 
 	String img ;
-	static String uri_redim ;
+	static String ruta_redim ;
 	static String fullFilename;
 	float widthOriginal, proporcionOriginal;
 	double rotacionOriginal;
@@ -1019,8 +1019,8 @@ public class Editor extends Activity {
 	{
 		if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
 		{
-			uri_redim=redimensionarFoto();
-			addFotoLienzo(uri_redim);
+			ruta_redim=redimensionarFoto();
+			addFotoLienzo(ruta_redim);
 
 		}
 
@@ -1279,8 +1279,8 @@ public class Editor extends Activity {
 	public void restaurarImgs()
 	{
 
-		int numChilds2 = contenedor.getChildCount();
-		for (int i=0;i<numChilds2;i++)
+		int numChilds = contenedor.getChildCount();
+		for (int i=0;i<numChilds;i++)
 		{
 			if (contenedor.getChildAt(i) instanceof EdImageView)
 			{
