@@ -1,8 +1,6 @@
 package com.privilor.draw;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +17,7 @@ public class Lanzador {
 
 	@Test
 	public void arrancar() throws IOException {
-		View ventana = Pruebas.abrirEditor().getWindow().getDecorView();
-		Bitmap imagen = Bitmap.createBitmap(ventana.getWidth(), ventana.getHeight(), Bitmap.Config.ARGB_8888);
-		ventana.draw(new Canvas(imagen));
+		Bitmap imagen = Editor.getBitmapFromView(Pruebas.abrirEditor().getWindow().getDecorView());
 		try (FileOutputStream salida = new FileOutputStream("target/editor.png")) {
 			imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
 		}
